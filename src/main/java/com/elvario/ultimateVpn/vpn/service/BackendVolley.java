@@ -1,0 +1,213 @@
+package com.elvario.ultimateVpn.vpn.service;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import com.anchorfree.partner.api.ClientInfo;
+import com.anchorfree.pingtool.R;
+import com.anchorfree.sdk.HydraTransportConfig;
+import com.anchorfree.sdk.NotificationConfig;
+import com.anchorfree.sdk.UnifiedSDKConfig;
+import com.anchorfree.sdk.o5;
+import com.anchorfree.sdk.p5;
+import com.anchorfree.sdk.u5;
+import com.northghost.caketube.OpenVpnTransportConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Application subclass that keeps the static instance and a lazily created Volley queue, and
+ * configures the VPN SDK on create and after host settings change.
+ */
+public final class BackendVolley extends Application
+{
+	public static final Companion companion = new Companion();
+
+	private RequestQueue requestQueue;
+
+	private static BackendVolley instance;
+
+	private final String channelId = "vpn";
+
+	private static final String logTag;
+
+	/**
+	 * Creates the notification channel.
+	 */
+	private void createNotificationChannel2()
+	{
+		// Notification channels exist only from API 26, so older versions skip this.
+		if (Build.VERSION.SDK_INT < 26)
+		{
+			return;
+		}
+		// Importance 3 is IMPORTANCE_DEFAULT. The channel id must match the one given to
+		// NotificationConfig in setupVpnSdk.
+		NotificationChannel localNotificationChannel = new NotificationChannel(channelId, "Sample VPN", 3);
+		localNotificationChannel.setDescription("VPN notification");
+
+
+		NotificationManager localNotificationManager = getSystemService(NotificationManager.class);
+		localNotificationManager.createNotificationChannel(localNotificationChannel);
+	}
+
+	protected void attachBaseContext(Context base)
+	{
+		super.attachBaseContext(base);
+		b.n.a_2.l(this);
+	}
+
+	public final <T> void addToRequestQueue(Request<T> req, String tag)
+	{
+		// A null or empty tag is replaced by the class simple name.
+		req.L(TextUtils.isEmpty(tag) ? logTag : tag);
+		RequestQueue localRequestQueue = getRequestQueue();
+		if (localRequestQueue != null)
+		{
+			localRequestQueue.add(req);
+		}
+	}
+
+	public final SharedPreferences getPreferences()
+	{
+		SharedPreferences localSharedPreferences = getSharedPreferences("NORTHGHOST_SHAREDPREFS", 0);
+		return localSharedPreferences;
+	}
+
+	public final RequestQueue getRequestQueue()
+	{
+		// Created on first use from the application context, then reused for every request.
+		if (this.requestQueue == null)
+		{
+			this.requestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
+		return this.requestQueue;
+	}
+
+	/**
+	 * Configures the VPN SDK with our params.
+	 */
+	public final void setupVpnSdk()
+	{
+		// The channel is created first so it exists when the notification config names it.
+		createNotificationChannel2();
+		getPreferences();
+		ClientInfo.Builder localb = ClientInfo.newBuilder();
+		localb.c("https://backend.northghost.com/");
+		localb.e("YOUR_CARRIER_ID");
+		ClientInfo clientVPNConfig = localb.build();
+		// Transport order is Hydra, then OpenVPN over TCP, then OpenVPN over UDP.
+		List tcp = new ArrayList();
+
+		o5 localo5 = HydraTransportConfig.create();
+		tcp.add(localo5);
+
+		localo5 = OpenVpnTransportConfig.tcp();
+		tcp.add(localo5);
+
+		localo5 = OpenVpnTransportConfig.udp();
+		tcp.add(localo5);
+
+		p5.n(tcp, c.a.i.j.c_2.a);
+
+		u5 localBuilder = UnifiedSDKConfig.newBuilder();
+		localBuilder.b(false);
+		UnifiedSDKConfig config = localBuilder.build();
+		p5.d(clientVPNConfig, config);
+
+		NotificationConfig notificationConfig = NotificationConfig.newBuilder().title(getResources().getString(R.string.app_name)).channelId(channelId).build();
+		p5.m(notificationConfig);
+
+		p5.l(2);
+	}
+
+	/**
+	 * Saves the host and carrier id to {@link SharedPreferences}, then sets up the SDK again.
+	 * @param host host
+	 * @param carrierId carrierId
+	 */
+	public final void storeHostAndCarrier(String host, String carrierId)
+	{
+		SharedPreferences localSharedPreferences = getPreferences();
+
+		// A null or empty value removes the stored key instead of saving an empty string.
+		if (TextUtils.isEmpty(host))
+		{
+			localSharedPreferences.edit().remove("com.northghost.afvclient.STORED_HOST_KEY").apply();
+		}
+		else
+		{
+			localSharedPreferences.edit().putString("com.northghost.afvclient.STORED_HOST_KEY", host).apply();
+		}
+
+		if (TextUtils.isEmpty(carrierId))
+		{
+			localSharedPreferences.edit().remove("com.northghost.afvclient.CARRIER_ID_KEY").apply();
+		}
+		else
+		{
+			localSharedPreferences.edit().putString("com.northghost.afvclient.CARRIER_ID_KEY", carrierId).apply();
+		}
+		setupVpnSdk();
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+
+		// Set before setupVpnSdk so getInstance and Companion.getApp return this application from
+		// here on.
+		instance = this;
+		c.j.a.a.a_2.a_3 configBuilder = new c.j.a.a.a_2.a_3();
+		configBuilder.b(this);
+		configBuilder.c(0);
+		configBuilder.d(getPackageName());
+		configBuilder.e(true);
+		configBuilder.a();
+
+		setupVpnSdk();
+	}
+
+	public static final class Companion
+	{
+		private Companion()
+		{
+		}
+
+		/**
+		 * Returns null until onCreate has run.
+		 */
+		public final synchronized BackendVolley getApp()
+		{
+			return BackendVolley.getInstance();
+		}
+		public final Context getAppContext()
+		{
+			BackendVolley localApplication = getApp();
+			if (localApplication != null)
+			{
+				return localApplication.getApplicationContext();
+			}
+			// Throws when called before onCreate has set the instance.
+			throw new NullPointerException();
+		}
+	}
+
+	static
+	{
+		String str = BackendVolley.class.getSimpleName();
+		logTag = str;
+	}
+	public static final BackendVolley getInstance() { return instance; }
+}

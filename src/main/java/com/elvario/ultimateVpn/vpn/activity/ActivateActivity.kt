@@ -27,7 +27,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 
-import generated.view.ids.ActivateViewIds
+import core.layout.ids.ActivateViewIds
 
 import com.elvario.ultimateVpn.vpn.service.ActionListener
 import com.elvario.ultimateVpn.vpn.service.DelegatingService
@@ -63,10 +63,10 @@ class ActivateActivity : AppCompatActivity() {
         input.hint = "123-ABC-456"
         input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(11))
         val builder = AlertDialog.Builder(this)
-        builder.f("ENTER ACTIVATION CODE")
-        builder.k("Verification")
-        builder.l(input)
-        builder.i(
+        builder.setMessage("ENTER ACTIVATION CODE")
+        builder.setTitle("Verification")
+        builder.setView(input)
+        builder.setPositiveButton(
             "Activate"
         ) { di, _ ->
             val pbLayout = findViewById<View>(ActivateViewIds.llProgressBar)
@@ -78,9 +78,9 @@ class ActivateActivity : AppCompatActivity() {
             Log.d("BRX", "isActiveCodes: $codesAvailable")
             di.dismiss()
         }
-        builder.g("Cancel", DismissClickListener)
+        builder.setNegativeButton("Cancel", DismissClickListener)
 
-        activationDialog = builder.m()
+        activationDialog = builder.show()
     }
 
     private fun submitActivationCodeWithFeedback(code: String?): Boolean {

@@ -52,20 +52,20 @@ class FirstActivity : AppCompatActivity() {
         input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(11))
 
         val builder = AlertDialog.Builder(this)
-        builder.f("ENTER ACTIVATION CODE")
-        builder.k("Verification")
-        builder.l(input)
-        builder.i("Activate", DialogInterface.OnClickListener { di, view ->
+        builder.setMessage("ENTER ACTIVATION CODE")
+        builder.setTitle("Verification")
+        builder.setView(input)
+        builder.setPositiveButton("Activate", DialogInterface.OnClickListener { di, view ->
             (findViewById<View>(ActivateViewIds.llProgressBar) as View).visibility = View.VISIBLE
             val s1 = input.text.toString()
             activateWithCode(s1)
             Log.d("BRX", "isActiveCodes: $activeCodes")
             di.dismiss()
         })
-        builder.g(
+        builder.setNegativeButton(
             "Cancel",
             DialogInterface.OnClickListener { di, id -> di.dismiss() })
-        progressDialog = builder.m()
+        progressDialog = builder.show()
     }
     var active = false
     val activeCodes = false

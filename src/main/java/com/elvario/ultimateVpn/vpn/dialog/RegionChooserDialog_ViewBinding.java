@@ -18,8 +18,8 @@ public class RegionChooserDialog_ViewBinding implements Unbinder
      */
     public RegionChooserDialog_ViewBinding(RegionChooserDialog target, View source)
 	{
-        target.regionsRecyclerView = Utils.c(source, R.id.regions_recycler_view, "field 'regionsRecyclerView'", RecyclerView.class);
-        target.regionsProgressBar = Utils.c(source, R.id.regions_progress, "field 'regionsProgressBar'", ProgressBar.class);
+        target.regionsRecyclerView = Utils.findRequiredViewAsType(source, R.id.regions_recycler_view, "field 'regionsRecyclerView'", RecyclerView.class);
+        target.regionsProgressBar = Utils.findRequiredViewAsType(source, R.id.regions_progress, "field 'regionsProgressBar'", ProgressBar.class);
     }
 
     public void unbind()

@@ -12,6 +12,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
+import androidx.multidex.MultiDex;
+
 import com.anchorfree.partner.api.ClientInfo;
 import com.anchorfree.pingtool.R;
 import com.anchorfree.sdk.HydraTransportConfig;
@@ -64,13 +66,13 @@ public final class BackendVolley extends Application
 	protected void attachBaseContext(Context base)
 	{
 		super.attachBaseContext(base);
-		b.n.a_2.l(this);
+		MultiDex.install(this);
 	}
 
 	public final <T> void addToRequestQueue(Request<T> req, String tag)
 	{
 		// A null or empty tag is replaced by the class simple name.
-		req.L(TextUtils.isEmpty(tag) ? logTag : tag);
+		req.setTag(TextUtils.isEmpty(tag) ? logTag : tag);
 		RequestQueue localRequestQueue = getRequestQueue();
 		if (localRequestQueue != null)
 		{
@@ -101,10 +103,10 @@ public final class BackendVolley extends Application
 	{
 		// The channel is created first so it exists when the notification config names it.
 		createNotificationChannel2();
-		getPreferences();
+		SharedPreferences preferences = getPreferences();
 		ClientInfo.Builder localb = ClientInfo.newBuilder();
-		localb.c("https://backend.northghost.com/");
-		localb.e("YOUR_CARRIER_ID");
+		localb.c(preferences.getString("com.northghost.afvclient.STORED_HOST_KEY", "https://backend.northghost.com/"));
+		localb.e(preferences.getString("com.northghost.afvclient.CARRIER_ID_KEY", "YOUR_CARRIER_ID"));
 		ClientInfo clientVPNConfig = localb.build();
 		// Transport order is Hydra, then OpenVPN over TCP, then OpenVPN over UDP.
 		List tcp = new ArrayList();

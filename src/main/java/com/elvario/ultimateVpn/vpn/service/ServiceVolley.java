@@ -31,7 +31,7 @@ public final class ServiceVolley implements ServiceApi
 		{
 			public final void onErrorResponse(VolleyError error)
 			{
-				VolleyLog.c(getTag(), "/post request fail! Error: " + error.getMessage());
+				VolleyLog.e(getTag(), "/post request fail! Error: " + error.getMessage());
 
 				// Failures reach the handler as null, so callers must check before reading the
 				// response.
@@ -67,6 +67,6 @@ public final class ServiceVolley implements ServiceApi
 	{
 		String str = ServiceVolley.class.getSimpleName();
 		this.tag = str;
-		this.baseUrl = "https://service.example/api/";
+		this.baseUrl = System.getProperty("service.base.url", "https://service.example/api/");
 	}
 }

@@ -1,0 +1,47 @@
+// Stand-in for the VPN SDK's notification config (no registry serves the SDK): the title and the
+// channel of the notification that the VPN service shows.
+package com.anchorfree.sdk;
+
+public final class NotificationConfig
+{
+	private final String title;
+	private final String channelId;
+
+	private NotificationConfig(String title, String channelId)
+	{
+		this.title = title;
+		this.channelId = channelId;
+	}
+
+	public static Builder newBuilder()
+	{
+		return new Builder();
+	}
+
+	public String getTitle() { return title; }
+
+	public String getChannelId() { return channelId; }
+
+	public static final class Builder
+	{
+		private String title;
+		private String channelId;
+
+		public Builder title(String title)
+		{
+			this.title = title;
+			return this;
+		}
+
+		public Builder channelId(String channelId)
+		{
+			this.channelId = channelId;
+			return this;
+		}
+
+		public NotificationConfig build()
+		{
+			return new NotificationConfig(title, channelId);
+		}
+	}
+}

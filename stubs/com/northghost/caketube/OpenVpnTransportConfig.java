@@ -1,0 +1,22 @@
+// Stand-in for the VPN SDK's OpenVPN transport config (no registry serves the SDK): TCP or UDP.
+package com.northghost.caketube;
+
+import com.anchorfree.sdk.o5;
+
+public final class OpenVpnTransportConfig extends o5
+{
+	private OpenVpnTransportConfig(String name)
+	{
+		super(name);
+	}
+
+	public static OpenVpnTransportConfig tcp()
+	{
+		return new OpenVpnTransportConfig("openvpn_tcp");
+	}
+
+	public static OpenVpnTransportConfig udp()
+	{
+		return new OpenVpnTransportConfig("openvpn_udp");
+	}
+}

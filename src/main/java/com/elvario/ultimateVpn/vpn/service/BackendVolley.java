@@ -23,6 +23,7 @@ import com.anchorfree.sdk.o5;
 import com.anchorfree.sdk.p5;
 import com.anchorfree.sdk.u5;
 import com.northghost.caketube.OpenVpnTransportConfig;
+import com.pixplicity.easyprefs.library.Prefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,12 +172,12 @@ public final class BackendVolley extends Application
 		// Set before setupVpnSdk so getInstance and Companion.getApp return this application from
 		// here on.
 		instance = this;
-		c.j.a.a.a_2.a_3 configBuilder = new c.j.a.a.a_2.a_3();
-		configBuilder.b(this);
-		configBuilder.c(0);
-		configBuilder.d(getPackageName());
-		configBuilder.e(true);
-		configBuilder.a();
+		Prefs.Builder configBuilder = new Prefs.Builder();
+		configBuilder.setContext(this);
+		configBuilder.setMode(MODE_PRIVATE);
+		configBuilder.setPrefsName(getPackageName());
+		configBuilder.setUseDefaultSharedPreference(true);
+		configBuilder.build();
 
 		setupVpnSdk();
 	}

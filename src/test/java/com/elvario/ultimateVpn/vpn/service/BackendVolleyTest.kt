@@ -4,10 +4,10 @@ import android.app.NotificationManager
 import android.content.Context
 import android.preference.PreferenceManager
 import org.robolectric.RuntimeEnvironment
-import c.j.a.a.a_2
 import com.anchorfree.sdk.HydraTransportConfig
 import com.anchorfree.sdk.p5
 import com.northghost.caketube.OpenVpnTransportConfig
+import com.pixplicity.easyprefs.library.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -24,7 +24,7 @@ class BackendVolleyTest {
     @Test
     fun appStartSetsUpTheVpnSdk() {
         assertSame(app, BackendVolley.companion.getApp())
-        assertSame(PreferenceManager.getDefaultSharedPreferences(app), a_2.getPreferences())
+        assertSame(PreferenceManager.getDefaultSharedPreferences(app), Prefs.getPreferences())
         val channel = app.getSystemService(NotificationManager::class.java).getNotificationChannel("vpn")
         assertNotNull(channel)
 

@@ -1,7 +1,7 @@
 // Stand-in for the VPN SDK's Hydra transport config (no registry serves the SDK).
 package com.anchorfree.sdk;
 
-public final class HydraTransportConfig extends o5
+public final class HydraTransportConfig extends TransportConfig
 {
 	private HydraTransportConfig()
 	{

@@ -1,17 +1,34 @@
-// Stand-in for the VPN SDK's config (no registry serves the SDK): built by u5, handed to p5.d.
+// Stand-in for the VPN SDK's config (no registry serves the SDK): built by its Builder, handed to
+// UnifiedSDK.getInstance.
 package com.anchorfree.sdk;
 
 public final class UnifiedSDKConfig
 {
-	final boolean b;
+	final boolean idfaEnabled;
 
-	UnifiedSDKConfig(boolean b)
+	UnifiedSDKConfig(boolean idfaEnabled)
 	{
-		this.b = b;
+		this.idfaEnabled = idfaEnabled;
 	}
 
-	public static u5 newBuilder()
+	public static Builder newBuilder()
 	{
-		return new u5();
+		return new Builder();
+	}
+
+	public static final class Builder
+	{
+		private boolean idfaEnabled;
+
+		public Builder idfaEnabled(boolean value)
+		{
+			this.idfaEnabled = value;
+			return this;
+		}
+
+		public UnifiedSDKConfig build()
+		{
+			return new UnifiedSDKConfig(idfaEnabled);
+		}
 	}
 }

@@ -1,9 +1,9 @@
 // Stand-in for the VPN SDK's OpenVPN transport config (no registry serves the SDK): TCP or UDP.
 package com.northghost.caketube;
 
-import com.anchorfree.sdk.o5;
+import com.anchorfree.sdk.TransportConfig;
 
-public final class OpenVpnTransportConfig extends o5
+public final class OpenVpnTransportConfig extends TransportConfig
 {
 	private OpenVpnTransportConfig(String name)
 	{

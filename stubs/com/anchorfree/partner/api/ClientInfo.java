@@ -1,5 +1,5 @@
 // Stand-in for the VPN SDK's client info (no registry serves the SDK): the backend base URL and
-// carrier id that BackendVolley.setupVpnSdk builds, kept for the SDK stand-in (p5) to read.
+// carrier id that BackendVolley.setupVpnSdk builds, kept for the SDK stand-in (UnifiedSDK) to read.
 package com.anchorfree.partner.api;
 
 public final class ClientInfo
@@ -28,14 +28,14 @@ public final class ClientInfo
 		private String carrierId;
 
 		/** Sets the backend base URL. */
-		public Builder c(String baseUrl)
+		public Builder baseUrl(String baseUrl)
 		{
 			this.baseUrl = baseUrl;
 			return this;
 		}
 
 		/** Sets the carrier id. */
-		public Builder e(String carrierId)
+		public Builder carrierId(String carrierId)
 		{
 			this.carrierId = carrierId;
 			return this;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.anchorfree.sdk.p5;
+import com.anchorfree.sdk.UnifiedSDK;
 import com.mhvpnpro.freeprofastvpn.R;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public class RegionChooserDialog extends DialogFragment
 		regionsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		// The progress bar shows until the SDK answers with the regions.
 		regionsProgressBar.setVisibility(View.VISIBLE);
-		p5.regions(new p5.Callback<List<String>>()
+		UnifiedSDK.regions(new UnifiedSDK.Callback<List<String>>()
 		{
 			public void success(List<String> regions)
 			{

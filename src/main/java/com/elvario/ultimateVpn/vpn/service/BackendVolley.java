@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -19,9 +20,9 @@ import com.anchorfree.pingtool.R;
 import com.anchorfree.sdk.HydraTransportConfig;
 import com.anchorfree.sdk.NotificationConfig;
 import com.anchorfree.sdk.UnifiedSDKConfig;
-import com.anchorfree.sdk.o5;
-import com.anchorfree.sdk.p5;
-import com.anchorfree.sdk.u5;
+import com.anchorfree.sdk.TransportConfig;
+import com.anchorfree.sdk.UnifiedSDK;
+import com.anchorfree.vpnsdk.callbacks.CompletableCallback;
 import com.northghost.caketube.OpenVpnTransportConfig;
 import com.pixplicity.easyprefs.library.Prefs;
 
@@ -105,33 +106,27 @@ public final class BackendVolley extends Application
 		// The channel is created first so it exists when the notification config names it.
 		createNotificationChannel2();
 		SharedPreferences preferences = getPreferences();
-		ClientInfo.Builder localb = ClientInfo.newBuilder();
-		localb.c(preferences.getString("com.northghost.afvclient.STORED_HOST_KEY", "https://backend.northghost.com/"));
-		localb.e(preferences.getString("com.northghost.afvclient.CARRIER_ID_KEY", "YOUR_CARRIER_ID"));
-		ClientInfo clientVPNConfig = localb.build();
+		ClientInfo.Builder clientInfoBuilder = ClientInfo.newBuilder();
+		clientInfoBuilder.baseUrl(preferences.getString("com.northghost.afvclient.STORED_HOST_KEY", "https://backend.northghost.com/"));
+		clientInfoBuilder.carrierId(preferences.getString("com.northghost.afvclient.CARRIER_ID_KEY", "YOUR_CARRIER_ID"));
+		ClientInfo clientVPNConfig = clientInfoBuilder.build();
 		// Transport order is Hydra, then OpenVPN over TCP, then OpenVPN over UDP.
-		List tcp = new ArrayList();
+		List<TransportConfig> transports = new ArrayList<>();
+		transports.add(HydraTransportConfig.create());
+		transports.add(OpenVpnTransportConfig.tcp());
+		transports.add(OpenVpnTransportConfig.udp());
 
-		o5 localo5 = HydraTransportConfig.create();
-		tcp.add(localo5);
+		UnifiedSDK.update(transports, CompletableCallback.EMPTY);
 
-		localo5 = OpenVpnTransportConfig.tcp();
-		tcp.add(localo5);
-
-		localo5 = OpenVpnTransportConfig.udp();
-		tcp.add(localo5);
-
-		p5.n(tcp, c.a.i.j.c_2.a);
-
-		u5 localBuilder = UnifiedSDKConfig.newBuilder();
-		localBuilder.b(false);
-		UnifiedSDKConfig config = localBuilder.build();
-		p5.d(clientVPNConfig, config);
+		UnifiedSDKConfig.Builder configBuilder = UnifiedSDKConfig.newBuilder();
+		configBuilder.idfaEnabled(false);
+		UnifiedSDKConfig config = configBuilder.build();
+		UnifiedSDK.getInstance(clientVPNConfig, config);
 
 		NotificationConfig notificationConfig = NotificationConfig.newBuilder().title(getResources().getString(R.string.app_name)).channelId(channelId).build();
-		p5.m(notificationConfig);
+		UnifiedSDK.update(notificationConfig);
 
-		p5.l(2);
+		UnifiedSDK.setLoggingLevel(Log.VERBOSE);
 	}
 
 	/**

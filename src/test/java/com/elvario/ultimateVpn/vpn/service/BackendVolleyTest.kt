@@ -5,7 +5,7 @@ import android.content.Context
 import android.preference.PreferenceManager
 import org.robolectric.RuntimeEnvironment
 import com.anchorfree.sdk.HydraTransportConfig
-import com.anchorfree.sdk.p5
+import com.anchorfree.sdk.UnifiedSDK
 import com.northghost.caketube.OpenVpnTransportConfig
 import com.pixplicity.easyprefs.library.Prefs
 import org.junit.Assert.assertEquals
@@ -28,27 +28,27 @@ class BackendVolleyTest {
         val channel = app.getSystemService(NotificationManager::class.java).getNotificationChannel("vpn")
         assertNotNull(channel)
 
-        assertEquals("https://backend.northghost.com/", p5.clientInfo.baseUrl)
-        assertEquals("YOUR_CARRIER_ID", p5.clientInfo.carrierId)
-        assertNotNull(p5.config)
-        assertEquals(listOf("hydra", "openvpn_tcp", "openvpn_udp"), p5.transports.map { it.name })
-        assertTrue(p5.transports[0] is HydraTransportConfig && p5.transports[2] is OpenVpnTransportConfig)
-        assertEquals("VPN", p5.notificationConfig.title)
-        assertEquals("vpn", p5.notificationConfig.channelId)
-        assertEquals(2, p5.logLevel)
+        assertEquals("https://backend.northghost.com/", UnifiedSDK.clientInfo.baseUrl)
+        assertEquals("YOUR_CARRIER_ID", UnifiedSDK.clientInfo.carrierId)
+        assertNotNull(UnifiedSDK.config)
+        assertEquals(listOf("hydra", "openvpn_tcp", "openvpn_udp"), UnifiedSDK.transports.map { it.name })
+        assertTrue(UnifiedSDK.transports[0] is HydraTransportConfig && UnifiedSDK.transports[2] is OpenVpnTransportConfig)
+        assertEquals("VPN", UnifiedSDK.notificationConfig.title)
+        assertEquals("vpn", UnifiedSDK.notificationConfig.channelId)
+        assertEquals(2, UnifiedSDK.logLevel)
     }
 
     @Test
     fun storedHostAndCarrierReachTheSdkAndEmptyOnesAreRemoved() {
         app.storeHostAndCarrier("https://host.test/", "carrier-7")
-        assertEquals("https://host.test/", p5.clientInfo.baseUrl)
-        assertEquals("carrier-7", p5.clientInfo.carrierId)
+        assertEquals("https://host.test/", UnifiedSDK.clientInfo.baseUrl)
+        assertEquals("carrier-7", UnifiedSDK.clientInfo.carrierId)
 
         app.storeHostAndCarrier("", null)
         val prefs = app.getSharedPreferences("NORTHGHOST_SHAREDPREFS", Context.MODE_PRIVATE)
         assertFalse(prefs.contains("com.northghost.afvclient.STORED_HOST_KEY"))
         assertFalse(prefs.contains("com.northghost.afvclient.CARRIER_ID_KEY"))
-        assertEquals("https://backend.northghost.com/", p5.clientInfo.baseUrl)
-        assertEquals("YOUR_CARRIER_ID", p5.clientInfo.carrierId)
+        assertEquals("https://backend.northghost.com/", UnifiedSDK.clientInfo.baseUrl)
+        assertEquals("YOUR_CARRIER_ID", UnifiedSDK.clientInfo.carrierId)
     }
 }

@@ -6,46 +6,48 @@ package com.anchorfree.sdk;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.a.i.j.c_2;
-
 import com.anchorfree.partner.api.ClientInfo;
+import com.anchorfree.vpnsdk.callbacks.CompletableCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class p5
+public final class UnifiedSDK
 {
 	private static final List<String> REGIONS = Arrays.asList("us", "de", "jp", "gb");
 
 	public static ClientInfo clientInfo;
 	public static UnifiedSDKConfig config;
-	public static List<o5> transports = new ArrayList<>();
+	public static List<TransportConfig> transports = new ArrayList<>();
 	public static NotificationConfig notificationConfig;
 	public static int logLevel;
 
-	private p5() {}
+	private static final UnifiedSDK INSTANCE = new UnifiedSDK();
+
+	private UnifiedSDK() {}
 
 	/** Sets up the SDK with the backend client info and its config. */
-	public static void d(ClientInfo info, UnifiedSDKConfig sdkConfig)
+	public static UnifiedSDK getInstance(ClientInfo info, UnifiedSDKConfig sdkConfig)
 	{
 		clientInfo = info;
 		config = sdkConfig;
+		return INSTANCE;
 	}
 
 	/** Replaces the transports, in the order they are tried, then completes the callback. */
-	public static void n(List<? extends o5> list, c_2 callback)
+	public static void update(List<? extends TransportConfig> list, CompletableCallback callback)
 	{
 		transports = new ArrayList<>(list);
 		callback.complete();
 	}
 
-	public static void m(NotificationConfig notification)
+	public static void update(NotificationConfig notification)
 	{
 		notificationConfig = notification;
 	}
 
-	public static void l(int level)
+	public static void setLoggingLevel(int level)
 	{
 		logLevel = level;
 	}

@@ -1,12 +1,12 @@
 // Stand-in for the VPN SDK's transport config type (no registry serves the SDK): a named transport
-// that p5.n is handed; the tunnel itself is not rebuilt.
+// that UnifiedSDK.update is handed; the tunnel itself is not rebuilt.
 package com.anchorfree.sdk;
 
-public class o5
+public class TransportConfig
 {
 	private final String name;
 
-	protected o5(String name)
+	protected TransportConfig(String name)
 	{
 		this.name = name;
 	}

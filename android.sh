@@ -7,7 +7,7 @@ pkg=$1
 t=target
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r $t/aar/x
 res=()
-extra=com.anchorfree.pingtool
+extra=
 for scope in main test; do
   out=$t/classes
   [ $scope = test ] && out=$t/test-classes
@@ -20,7 +20,7 @@ for scope in main test; do
     done
     [ $scope = main ] || continue
     [ -d "$d/res" ] && res+=(-S "$d/res")
-    extra+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+    extra+=${extra:+:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   done
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

@@ -16,13 +16,13 @@ import com.android.volley.toolbox.Volley;
 import androidx.multidex.MultiDex;
 
 import com.anchorfree.partner.api.ClientInfo;
-import com.anchorfree.pingtool.R;
 import com.anchorfree.sdk.HydraTransportConfig;
 import com.anchorfree.sdk.NotificationConfig;
 import com.anchorfree.sdk.UnifiedSDKConfig;
 import com.anchorfree.sdk.TransportConfig;
 import com.anchorfree.sdk.UnifiedSDK;
 import com.anchorfree.vpnsdk.callbacks.CompletableCallback;
+import com.mhvpnpro.freeprofastvpn.R;
 import com.northghost.caketube.OpenVpnTransportConfig;
 import com.pixplicity.easyprefs.library.Prefs;
 
@@ -43,26 +43,25 @@ public final class BackendVolley extends Application
 
 	private final String channelId = "vpn";
 
-	private static final String logTag;
+	private static final String logTag = BackendVolley.class.getSimpleName();
 
 	/**
 	 * Creates the notification channel.
 	 */
-	private void createNotificationChannel2()
+	private void createNotificationChannel()
 	{
 		// Notification channels exist only from API 26, so older versions skip this.
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 		{
 			return;
 		}
-		// Importance 3 is IMPORTANCE_DEFAULT. The channel id must match the one given to
-		// NotificationConfig in setupVpnSdk.
-		NotificationChannel localNotificationChannel = new NotificationChannel(channelId, "Sample VPN", 3);
-		localNotificationChannel.setDescription("VPN notification");
+		// The channel id must match the one given to NotificationConfig in setupVpnSdk.
+		NotificationChannel channel = new NotificationChannel(channelId, "Sample VPN", NotificationManager.IMPORTANCE_DEFAULT);
+		channel.setDescription("VPN notification");
 
 
-		NotificationManager localNotificationManager = getSystemService(NotificationManager.class);
-		localNotificationManager.createNotificationChannel(localNotificationChannel);
+		NotificationManager notificationManager = getSystemService(NotificationManager.class);
+		notificationManager.createNotificationChannel(channel);
 	}
 
 	protected void attachBaseContext(Context base)
@@ -75,17 +74,16 @@ public final class BackendVolley extends Application
 	{
 		// A null or empty tag is replaced by the class simple name.
 		req.setTag(TextUtils.isEmpty(tag) ? logTag : tag);
-		RequestQueue localRequestQueue = getRequestQueue();
-		if (localRequestQueue != null)
+		RequestQueue queue = getRequestQueue();
+		if (queue != null)
 		{
-			localRequestQueue.add(req);
+			queue.add(req);
 		}
 	}
 
 	public final SharedPreferences getPreferences()
 	{
-		SharedPreferences localSharedPreferences = getSharedPreferences("NORTHGHOST_SHAREDPREFS", 0);
-		return localSharedPreferences;
+		return getSharedPreferences("NORTHGHOST_SHAREDPREFS", MODE_PRIVATE);
 	}
 
 	public final RequestQueue getRequestQueue()
@@ -104,7 +102,7 @@ public final class BackendVolley extends Application
 	public final void setupVpnSdk()
 	{
 		// The channel is created first so it exists when the notification config names it.
-		createNotificationChannel2();
+		createNotificationChannel();
 		SharedPreferences preferences = getPreferences();
 		ClientInfo.Builder clientInfoBuilder = ClientInfo.newBuilder();
 		clientInfoBuilder.baseUrl(preferences.getString("com.northghost.afvclient.STORED_HOST_KEY", "https://backend.northghost.com/"));
@@ -136,25 +134,25 @@ public final class BackendVolley extends Application
 	 */
 	public final void storeHostAndCarrier(String host, String carrierId)
 	{
-		SharedPreferences localSharedPreferences = getPreferences();
+		SharedPreferences preferences = getPreferences();
 
 		// A null or empty value removes the stored key instead of saving an empty string.
 		if (TextUtils.isEmpty(host))
 		{
-			localSharedPreferences.edit().remove("com.northghost.afvclient.STORED_HOST_KEY").apply();
+			preferences.edit().remove("com.northghost.afvclient.STORED_HOST_KEY").apply();
 		}
 		else
 		{
-			localSharedPreferences.edit().putString("com.northghost.afvclient.STORED_HOST_KEY", host).apply();
+			preferences.edit().putString("com.northghost.afvclient.STORED_HOST_KEY", host).apply();
 		}
 
 		if (TextUtils.isEmpty(carrierId))
 		{
-			localSharedPreferences.edit().remove("com.northghost.afvclient.CARRIER_ID_KEY").apply();
+			preferences.edit().remove("com.northghost.afvclient.CARRIER_ID_KEY").apply();
 		}
 		else
 		{
-			localSharedPreferences.edit().putString("com.northghost.afvclient.CARRIER_ID_KEY", carrierId).apply();
+			preferences.edit().putString("com.northghost.afvclient.CARRIER_ID_KEY", carrierId).apply();
 		}
 		setupVpnSdk();
 	}
@@ -192,20 +190,15 @@ public final class BackendVolley extends Application
 		}
 		public final Context getAppContext()
 		{
-			BackendVolley localApplication = getApp();
-			if (localApplication != null)
+			BackendVolley app = getApp();
+			if (app != null)
 			{
-				return localApplication.getApplicationContext();
+				return app.getApplicationContext();
 			}
 			// Throws when called before onCreate has set the instance.
 			throw new NullPointerException();
 		}
 	}
 
-	static
-	{
-		String str = BackendVolley.class.getSimpleName();
-		logTag = str;
-	}
 	public static final BackendVolley getInstance() { return instance; }
 }

@@ -3,7 +3,7 @@ package com.elvario.ultimateVpn.vpn.service;
 /**
  * Callback that ExtensionEditText invokes after a paste.
  */
-public abstract interface ActionListener
+public interface ActionListener
 {
-	public abstract void onAction();
+	void onAction();
 }

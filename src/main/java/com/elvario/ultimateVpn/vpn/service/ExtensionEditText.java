@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * EditText that notifies registered listeners after a paste from the context menu. The cut and
@@ -14,7 +13,7 @@ import java.util.Iterator;
  */
 public final class ExtensionEditText extends AppCompatEditText
 {
-	private ArrayList<ActionListener> listeners = new ArrayList();
+	private ArrayList<ActionListener> listeners = new ArrayList<>();
 
 	public ExtensionEditText(Context context, AttributeSet attrs)
 	{
@@ -27,9 +26,9 @@ public final class ExtensionEditText extends AppCompatEditText
 			this.listeners.add(listener);
 			return;
 		}
-		catch (NullPointerException localNullPointerException)
+		catch (NullPointerException e)
 		{
-			localNullPointerException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -39,10 +38,9 @@ public final class ExtensionEditText extends AppCompatEditText
 
 	public final void notifyListeners()
 	{
-		Iterator localIterator = this.listeners.iterator();
-		while (localIterator.hasNext())
+		for (ActionListener listener : this.listeners)
 		{
-			((ActionListener)localIterator.next()).onAction();
+			listener.onAction();
 		}
 	}
 
@@ -50,7 +48,7 @@ public final class ExtensionEditText extends AppCompatEditText
 	{
 		// Default handling runs first, so listeners are notified after the pasted text is in
 		// place.
-		boolean bool = super.onTextContextMenuItem(id);
+		boolean handled = super.onTextContextMenuItem(id);
 		switch (id)
 		{
 			case android.R.id.cut:
@@ -71,7 +69,7 @@ public final class ExtensionEditText extends AppCompatEditText
 			default:
 				break;
 		}
-		return bool;
+		return handled;
 	}
 
 	public final ArrayList<ActionListener> getListeners() { return this.listeners;}

@@ -8,8 +8,8 @@ import org.json.JSONObject;
 /**
  * ServiceVolley passes the handler the response JSON, or null on failure.
  */
-public abstract interface ServiceApi
+public interface ServiceApi
 {
-    public abstract void request(String path, JSONObject params, Function1<? super JSONObject,
+    void request(String path, JSONObject params, Function1<? super JSONObject,
 			Unit> completionHandler);
 }

@@ -2,6 +2,7 @@ package com.elvario.ultimateVpn.vpn.service;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -19,7 +20,7 @@ public final class ServiceVolley implements ServiceApi
 {
 	public void request(String path, JSONObject params, final Function1<? super JSONObject, Unit> completionHandler)
 	{
-		JsonObjectRequest request = new JsonObjectRequest(1, this.baseUrl + path, params, new Response.Listener<JSONObject>()
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, this.baseUrl + path, params, new Response.Listener<JSONObject>()
 		{
 			public final void onResponse(JSONObject response)
 			{
@@ -41,10 +42,10 @@ public final class ServiceVolley implements ServiceApi
 		{
 			public Map<String, String> getHeaders()
 			{
-				HashMap localHashMap = new HashMap();
-				localHashMap.put("Content-Type", "application/json; charset=utf-8");
+				Map<String, String> headers = new HashMap<>();
+				headers.put("Content-Type", "application/json; charset=utf-8");
 
-				return localHashMap;
+				return headers;
 			}
 		};
 		BackendVolley volley = BackendVolley.companion.getApp();
@@ -65,8 +66,7 @@ public final class ServiceVolley implements ServiceApi
 	}
 	public ServiceVolley()
 	{
-		String str = ServiceVolley.class.getSimpleName();
-		this.tag = str;
+		this.tag = ServiceVolley.class.getSimpleName();
 		this.baseUrl = System.getProperty("service.base.url", "https://service.example/api/");
 	}
 }

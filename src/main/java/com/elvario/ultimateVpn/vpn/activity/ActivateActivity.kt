@@ -13,6 +13,7 @@ import android.preference.PreferenceManager
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
+import android.text.format.DateUtils
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
@@ -104,7 +105,7 @@ class ActivateActivity : AppCompatActivity() {
                 if(response.equals("null")) {
                     return@request
                 }
-                val responseString = response!!.toString()
+                val responseString = response.toString()
                 val jsonObject = JSONObject(responseString)
                 val message: String
                 Log.d("jsonObject: ", "" + jsonObject)
@@ -134,8 +135,7 @@ class ActivateActivity : AppCompatActivity() {
                     et2.setText("")
                     et3.setText("")
 
-                    val et = findViewById<ExtensionEditText>(ActivateViewIds.et_1)
-                    focusField(et)
+                    focusField(et1)
 
                     val timer = object : CountDownTimer(2000, 1000) {
                         override fun onTick(millisUntilFinished: Long) {}
@@ -188,7 +188,7 @@ class ActivateActivity : AppCompatActivity() {
                 if(response.equals("null")) {
                     return@request
                 }
-                val responseString = response!!.toString()
+                val responseString = response.toString()
                 val jsonObject = JSONObject(responseString)
                 Log.d("jsonObject: ", "" + jsonObject)
                 active = jsonObject.getBoolean("isActive")
@@ -221,8 +221,7 @@ class ActivateActivity : AppCompatActivity() {
     }
 
     private fun buildLargeToast(sequence: CharSequence?): Toast {
-        val context: Context = this@ActivateActivity.applicationContext
-        val toast = Toast.makeText(context, sequence, Toast.LENGTH_LONG)
+        val toast = Toast.makeText(applicationContext, sequence, Toast.LENGTH_LONG)
         val toastView = toast.view as LinearLayout
         val tv = toastView.getChildAt(0) as TextView
         tv.textSize = 20f
@@ -244,7 +243,7 @@ class ActivateActivity : AppCompatActivity() {
             val isActivationCode = readSavedActivationCode(this@ActivateActivity)
             Log.d("BRX", "isActivationCode: ${isActivationCode.isNotEmpty()}")
             verifyActivationCodeRemotely(isActivationCode)
-        }, 86400000)
+        }, DateUtils.DAY_IN_MILLIS)
 
         val isActivationCode = readSavedActivationCode(this)
         Log.d("BRX", "isActivationCode: ${isActivationCode.isNotEmpty()}")
@@ -459,19 +458,19 @@ class ActivateActivity : AppCompatActivity() {
         }
     }
 
-        /**
-         * listens for dialog dismiss button
-         */
-        private object DismissClickListener :
-            DialogInterface.OnClickListener {
-            override fun onClick(dialog: DialogInterface, id: Int) {
-                dialog.dismiss()
-            }
+    /**
+     * listens for dialog dismiss button
+     */
+    private object DismissClickListener :
+        DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, id: Int) {
+            dialog.dismiss()
         }
+    }
 
-        override fun onStop() {
-            super.onStop()
-            activationDialog?.dismiss()
-            activationDialog = null
-        }
+    override fun onStop() {
+        super.onStop()
+        activationDialog?.dismiss()
+        activationDialog = null
+    }
 }

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
+import android.text.format.DateUtils
 import android.util.Log
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -43,10 +44,10 @@ import org.json.JSONObject
 
 class FirstActivity : AppCompatActivity() {
     private var clipboardManager: ClipboardManager? = null
-    private var progressDialog: AlertDialog? = null
+    private var activationDialog: AlertDialog? = null
     private fun showActivationDialog(context: Context) {
-        progressDialog?.dismiss()
-        progressDialog = null
+        activationDialog?.dismiss()
+        activationDialog = null
         val input = EditText(context)
         input.hint = "123-ABC-456"
         input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(11))
@@ -55,8 +56,8 @@ class FirstActivity : AppCompatActivity() {
         builder.setMessage("ENTER ACTIVATION CODE")
         builder.setTitle("Verification")
         builder.setView(input)
-        builder.setPositiveButton("Activate", DialogInterface.OnClickListener { di, view ->
-            (findViewById<View>(ActivateViewIds.llProgressBar) as View).visibility = View.VISIBLE
+        builder.setPositiveButton("Activate", DialogInterface.OnClickListener { di, _ ->
+            findViewById<View>(ActivateViewIds.llProgressBar).visibility = View.VISIBLE
             val s1 = input.text.toString()
             activateWithCode(s1)
             Log.d("BRX", "isActiveCodes: $activeCodes")
@@ -65,14 +66,12 @@ class FirstActivity : AppCompatActivity() {
         builder.setNegativeButton(
             "Cancel",
             DialogInterface.OnClickListener { di, id -> di.dismiss() })
-        progressDialog = builder.show()
+        activationDialog = builder.show()
     }
     var active = false
     val activeCodes = false
     private fun activateWithCode(activationCode: String): Boolean {
-        val context: Context = this@FirstActivity
-
-        val progressDialog = ProgressDialogFactory.createProgressDialog(context)
+        val progressDialog = ProgressDialogFactory.createProgressDialog(this)
         progressDialog.show()
 
         val serviceVolley = ServiceVolley()
@@ -125,7 +124,7 @@ class FirstActivity : AppCompatActivity() {
                                 focusField(this.findViewById(ActivateViewIds.et_1))
                                 (findViewById<Button>(ActivateViewIds.btnActivate)).isEnabled = true
                                 (findViewById<Button>(ActivateViewIds.btnActivate)).setBackgroundColor(Color.parseColor("#070707"))
-                                (findViewById<View>(ActivateViewIds.llProgressBar) as View).visibility = View.GONE
+                                findViewById<View>(ActivateViewIds.llProgressBar).visibility = View.GONE
                                 val alerDialog = MessageDialog(this@FirstActivity, 3)
                                 storeActivatedFalse(this@FirstActivity)
                                 saveActivationCode(this@FirstActivity, "")
@@ -226,8 +225,8 @@ class FirstActivity : AppCompatActivity() {
     }
     override fun onStop() {
         super.onStop()
-        progressDialog?.dismiss()
-        progressDialog = null
+        activationDialog?.dismiss()
+        activationDialog = null
     }
     private val cleanClickListener = View.OnClickListener {
         val isActivationCode = loadActivationCode(this@FirstActivity)
@@ -414,7 +413,7 @@ class FirstActivity : AppCompatActivity() {
                 Log.d("BRX", "isActivationCode: $isActivationCode")
                 verifyActivationCode(isActivationCode)
             }
-        }, 86400000)
+        }, DateUtils.DAY_IN_MILLIS)
         val isActivationCode = loadActivationCode(this)
         Log.d("BRX", "isActivationCode: $isActivationCode")
         verifyActivationCode(isActivationCode)
